@@ -64,7 +64,8 @@ public class FADataFile {
     /**
      * The activity is kept for the dialogs shown during download and unzip. The random query value
      * makes each request URL distinct, so a cache cannot answer with an earlier copy. The zip is
-     * saved as "<id>.noaa.zip" in the files directory.
+     * saved as "<id>.noaa.zip" in the files directory. The server address is the system property
+     * "myaltitude.data.url", by default https://static.example.
      */
     public void downloadFileForRegion(int region_id, Activity activity) {
         mActivity = activity;
@@ -72,7 +73,7 @@ public class FADataFile {
         String fileDir = mActivity.getApplicationContext().getFilesDir().toString();
         String targetName = String.format(Locale.US, "%d.noaa.zip",region_id);
 
-        new DownloadFileFromURL().execute(String.format(Locale.US,"https://static.example/noaa/%d.noaa.zip?%f",region_id, Math.random()),fileDir, targetName);
+        new DownloadFileFromURL().execute(String.format(Locale.US,"%s/noaa/%d.noaa.zip?%f",System.getProperty("myaltitude.data.url", "https://static.example"),region_id, Math.random()),fileDir, targetName);
     }
 
     /**
@@ -375,7 +376,8 @@ public class FADataFile {
     /**
      * showErrorDialog shows the error dialog on UI thread
      */
-    void showErrorDialog(String text) {
+    void showErrorDialog(final String text) {
+        mActivity.runOnUiThread(new Runnable() { public void run() {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
 
@@ -393,6 +395,7 @@ public class FADataFile {
 
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
+        }});
     }
 
     /**
