@@ -1,20 +1,21 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied into target/aar/{main,test}: their classes go
-# into target/classes (test ones into target/test-classes), their assets beside src/main/assets, and
-# Debian's aapt builds R and target/resources.ap_ from src/main/res plus every AAR's res.
+# into target/classes (test-only ones into target/aar-test-classes, which surefire adds), their
+# assets beside src/main/assets, and Debian's aapt builds R and target/resources.ap_ from
+# src/main/res plus every AAR's res.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar/x" "$T/assets" "$T/generated-sources/r"
-mkdir -p "$T/classes" "$T/test-classes" "$T/assets" "$T/generated-sources/r" "$T/tmp"
+mkdir -p "$T/classes" "$T/aar-test-classes" "$T/assets" "$T/generated-sources/r" "$T/tmp"
 cp -r src/main/assets/. "$T/assets/"
 
 resdirs=()
 packages=()
 for scope in main test; do
     classes="$T/classes"
-    [ "$scope" = test ] && classes="$T/test-classes"
+    [ "$scope" = test ] && classes="$T/aar-test-classes"
     for aar in "$T/aar/$scope"/*.aar; do
         [ -e "$aar" ] || continue
         [ "$scope" = test ] && [ -e "$T/aar/main/$(basename "$aar")" ] && continue
