@@ -104,7 +104,7 @@ public class FALocation {
         deg = (int) Math.floor(loc); // extract the degrees by flooring the
         // single value
         loc = loc - deg; // subtract the degrees
-        loc = loc * 3600; // convert the rest to seconds
+        loc = Math.round(loc * 3600e6) / 1e6; // convert the rest to seconds; the rounding keeps float error (45.5125 gave 44″) from the truncation below
         min = (int) loc / 60; // the minutes are the seconds divided by 60
         loc = loc - (min * 60); // subtract the result
         sec = (int) loc; // convert the rest to seconds, should be the rest (<
