@@ -38,6 +38,13 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Starts with location permission and a fix at 45.5017 N 73.5673 W, 100 m, accurate to 4 m. */
+    private MainActivity startWithFix() {
+        Phone.setFix(45.5017, -73.5673, 100, 4);
+        Phone.grantLocation();
+        return start();
+    }
+
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -48,9 +55,7 @@ public class MainActivityTest {
 
     @Test
     public void startsWaitingThenShowsTheDeviceFix() {
-        Phone.setFix(45.5017, -73.5673, 100, 4);
-        Phone.grantLocation();
-        MainActivity activity = start();
+        MainActivity activity = startWithFix();
 
         assertTrue(shown(activity, R.id.mWaitViewHolderLayout));
         assertFalse(activity.findViewById(R.id.mRefreshButton).isEnabled());
@@ -108,9 +113,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingTheAltitudeFlipsAndKeepsTheUnit() {
-        Phone.setFix(45.5017, -73.5673, 100, 4);
-        Phone.grantLocation();
-        MainActivity activity = start();
+        MainActivity activity = startWithFix();
         idle(500);
 
         activity.findViewById(R.id.mAltitudeLabel).performClick();
@@ -125,9 +128,7 @@ public class MainActivityTest {
 
     @Test
     public void refreshAndSourceSegmentFetchAgain() {
-        Phone.setFix(45.5017, -73.5673, 100, 4);
-        Phone.grantLocation();
-        MainActivity activity = start();
+        MainActivity activity = startWithFix();
         idle(500);
 
         Phone.setFix(45.5017, -73.5673, 200, 4);
@@ -157,9 +158,7 @@ public class MainActivityTest {
         }
         MyAltitudeApplication.dataFile = new FADataFile(app());
 
-        Phone.setFix(45.5017, -73.5673, 100, 4);
-        Phone.grantLocation();
-        MainActivity activity = start();
+        MainActivity activity = startWithFix();
         idle(500);
         assertEquals("1234.00m", text(activity, R.id.mAltitudeLabel));
         assertEquals("±3.00m", text(activity, R.id.mLocationAccuracyLabel));
@@ -188,9 +187,7 @@ public class MainActivityTest {
 
     @Test
     public void toolbarOpensCameraOnlyWithALocationAndTheSettings() {
-        Phone.setFix(45.5017, -73.5673, 100, 4);
-        Phone.grantLocation();
-        MainActivity activity = start();
+        MainActivity activity = startWithFix();
         idle(10);
         View camera = activity.findViewById(R.id.mToolbarCameraButton);
         assertFalse(camera.isEnabled());
