@@ -116,20 +116,27 @@ public class FACameraActivity extends AppCompatActivity
 
         mFragmentManager = getSupportFragmentManager();
 
-        mCameraCaptureFragment = new FACameraCaptureFragment();
-        mCameraPreviewFragment = new FACameraPreviewFragment();
-        mCameraOverlayFragment = new FACameraOverlayFragment();
+        if (savedInstanceState != null) {
+            // The fragment manager has restored the fragments; adding new ones would stack them.
+            mCameraCaptureFragment = (FACameraCaptureFragment) mFragmentManager.findFragmentByTag("camera_capture_fragment_tag");
+            mCameraPreviewFragment = (FACameraPreviewFragment) mFragmentManager.findFragmentByTag("camera_preview_fragment_tag");
+            mCameraOverlayFragment = (FACameraOverlayFragment) mFragmentManager.findFragmentByTag("camera_overlay_fragment_tag");
+        } else {
+            mCameraCaptureFragment = new FACameraCaptureFragment();
+            mCameraPreviewFragment = new FACameraPreviewFragment();
+            mCameraOverlayFragment = new FACameraOverlayFragment();
 
-        FragmentTransaction ft = mFragmentManager.beginTransaction();
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
 
-        // Capture and preview are added to the same container, and only one is shown at a time.
-        ft.add(R.id.mCameraActivityLayout, mCameraCaptureFragment, "camera_capture_fragment_tag");
-        ft.add(R.id.mCameraActivityLayout, mCameraPreviewFragment, "camera_preview_fragment_tag");
-        ft.add(R.id.mCameraActivityOverlayHolder, mCameraOverlayFragment, "camera_overlay_fragment_tag");
-        ft.show(mCameraCaptureFragment);
-        ft.hide(mCameraPreviewFragment);
+            // Capture and preview are added to the same container, and only one is shown at a time.
+            ft.add(R.id.mCameraActivityLayout, mCameraCaptureFragment, "camera_capture_fragment_tag");
+            ft.add(R.id.mCameraActivityLayout, mCameraPreviewFragment, "camera_preview_fragment_tag");
+            ft.add(R.id.mCameraActivityOverlayHolder, mCameraOverlayFragment, "camera_overlay_fragment_tag");
+            ft.show(mCameraCaptureFragment);
+            ft.hide(mCameraPreviewFragment);
 
-        ft.commit();
+            ft.commit();
+        }
 
         findViewById(R.id.mCameraActivityOverlayHolder).setVisibility(View.INVISIBLE);
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FACameraActivityTest {
 
+    private ActivityController<FACameraActivity> mController;
     private FACameraActivity mActivity;
 
     /** Opens the camera as a user does: from the main screen's toolbar once there is a fix. */
@@ -46,7 +48,8 @@ public class FACameraActivityTest {
         idle(500);
         main.findViewById(R.id.mToolbarCameraButton).performClick();
         Intent camera = shadowOf(main).getNextStartedActivity();
-        mActivity = Robolectric.buildActivity(FACameraActivity.class, camera).setup().get();
+        mController = Robolectric.buildActivity(FACameraActivity.class, camera).setup();
+        mActivity = mController.get();
         idle(100);
     }
 
@@ -103,6 +106,15 @@ public class FACameraActivityTest {
 
         mActivity.findViewById(R.id.mCameraType).performClick();
         assertTrue(near(capture().getPixel(1900, 20), 0xFF607080));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneOfEachFragmentAndCaptures() {
+        mActivity = mController.recreate().get();
+        idle(100);
+        assertEquals(3, mActivity.getSupportFragmentManager().getFragments().size());
+        assertEquals(1920, capture().getWidth());
+        assertFalse(fragment("camera_preview_fragment_tag").isHidden());
     }
 
     @Test
