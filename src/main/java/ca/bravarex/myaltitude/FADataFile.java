@@ -248,7 +248,7 @@ public class FADataFile {
                     // as length of each cell is (latMax-latMin) / rowCount
                     // --
                     long row = (long) Math.ceil(((lat - latMin) / (latMax - latMin)) * rows);
-                    long col = Math.round(((lng - lngMin) / (lngMax - lngMin)) * cols);
+                    long col = (long) Math.floor(((lng - lngMin) / (lngMax - lngMin)) * cols);
 
                     // --
                     // Moving Row from bottom to Top
@@ -256,14 +256,17 @@ public class FADataFile {
                     int offset = (int) (((rows - row) * cols) + col) * 2;
 
                     FileChannel in = new FileInputStream(fileDir + "/" + fileName).getChannel();
-                    // Only the first two mapped bytes are used.
-                    MappedByteBuffer mbb = in.map(FileChannel.MapMode.READ_ONLY, offset, 10);
-                    short b = mbb.getShort(0);
-                    // A MappedByteBuffer reads big-endian by default. Reversing the bytes means
-                    // the file holds little-endian signed 16-bit values.
-                    b = Short.reverseBytes(b);
-                    in.close();
-                    RV = b;
+                    try {
+                        // Only the two bytes of the value are mapped, so the file's last value can be read.
+                        MappedByteBuffer mbb = in.map(FileChannel.MapMode.READ_ONLY, offset, 2);
+                        short b = mbb.getShort(0);
+                        // A MappedByteBuffer reads big-endian by default. Reversing the bytes means
+                        // the file holds little-endian signed 16-bit values.
+                        b = Short.reverseBytes(b);
+                        RV = b;
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     // Altitude stays 0 when the data file cannot be read
                 }
@@ -288,7 +291,7 @@ public class FADataFile {
      * @param targetFolder target folder contains zip file
      * @param targetFileName target file name
      */
-    void unzipDownloadedFile_BKG(String targetFolder, String targetFileName) {
+    void unzipDownloadedFile_BKG(String targetFolder, String targetFileName) throws IOException {
 
         String zipFilePath = targetFolder + "/" + targetFileName;
         Log.i(MainActivity.TAG, String.format("downloadFilePath: %s", zipFilePath));
@@ -298,24 +301,28 @@ public class FADataFile {
 
         CkZip zip = new CkZip();
 
-        // Opening and extracting only happen after a successful unlock. A failed unlock is only
-        // logged.
+        // Opening and extracting only happen after a successful unlock. A failed unlock, open,
+        // entry check or extraction is logged and thrown, so the caller shows it as an error.
         boolean success = zip.UnlockComponent("YOUR_CHILKAT_UNLOCK_CODE");
 
         if (!success) {
             Log.i(MainActivity.TAG, zip.lastErrorText());
+            throw new IOException(zip.lastErrorText());
         } else {
             Log.i(MainActivity.TAG, "CHK Unlocked successfully");
 
             if (!zip.OpenZip(zipFilePath)) {
                 Log.i(MainActivity.TAG, zip.lastErrorText());
+                throw new IOException(zip.lastErrorText());
             } else if (!entriesStayInFolder(zip, targetFolder)) {
                 Log.i(MainActivity.TAG, "Zip contains entries outside the target folder");
+                throw new IOException("Zip contains entries outside the target folder");
             } else {
                 // Extract all entries into the target folder
                 int unzipCount = zip.Unzip(targetFolder);
                 if (unzipCount < 0) {
                     Log.i(MainActivity.TAG, zip.lastErrorText());
+                    throw new IOException(zip.lastErrorText());
                 } else {
                     Log.i(MainActivity.TAG, "Success!");
                 }
@@ -557,6 +564,8 @@ public class FADataFile {
                 Log.e("Error: ", e.getMessage());
                 mDialog.dismiss();
                 showErrorDialog(e.getMessage());
+                // A failed extraction returns its error, so onPostExecute shows no completion.
+                return e.toString();
             }
 
             return null;
@@ -578,7 +587,9 @@ public class FADataFile {
             postNotification();
 
             // Show Download Complete Dialog
-            showFileDownloadComplete();
+            if (file_url == null) {
+                showFileDownloadComplete();
+            }
         }
     }
 

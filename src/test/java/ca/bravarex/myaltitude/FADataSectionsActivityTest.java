@@ -98,6 +98,16 @@ public class FADataSectionsActivityTest {
         return false;
     }
 
+    private static boolean sawMessage(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.findViewById(android.R.id.message);
+            if (view != null && text.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void answerYes() {
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
@@ -121,21 +131,22 @@ public class FADataSectionsActivityTest {
     }
 
     @Test
-    public void unmarkedRegionDownloadsWithProgressThenCompletes() throws Exception {
+    public void unmarkedRegionDownloadsWithProgressThenReportsTheRefusedExtraction() throws Exception {
         FADataSectionsActivity activity = Robolectric.buildActivity(FADataSectionsActivity.class).setup().get();
         region(activity, 5).performClick();
         assertEquals("Would you like to download NOAA data file for region 5?", message(latestDialog()));
         answerYes();
 
-        ProgressBar progress = latestDialog().findViewById(R.id.mFAProgressBar);
-        Phone.waitFor(() -> "NOAA file downloaded and extracted.".equals(message(latestDialog())));
+        // The second dialog, after the question, is the download's progress dialog.
+        ProgressBar progress = ShadowDialog.getShownDialogs().get(1).findViewById(R.id.mFAProgressBar);
+        // The zip component's licence check refuses, so nothing is extracted and that is the error.
+        Phone.waitFor(() -> mChanges == 1);
         assertEquals(Set.of("/noaa/5.noaa.zip"), new HashSet<>(mRequests));
         assertEquals(100, progress.getProgress());
         assertFalse(new File(app().getFilesDir(), "5.noaa.zip").exists());
-        // The zip component's licence check refuses, so nothing is extracted.
         assertFalse(new File(app().getFilesDir(), "5.noaa").exists());
-        assertEquals(1, mChanges);
-        assertFalse(sawDialog("Error"));
+        assertEquals("The zip component is not unlocked: no licence is available.", message(latestDialog()));
+        assertFalse(sawMessage("NOAA file downloaded and extracted."));
     }
 
     @Test
@@ -146,6 +157,8 @@ public class FADataSectionsActivityTest {
         answerYes();
 
         Phone.waitFor(() -> sawDialog("Error"));
+        Phone.waitFor(() -> mChanges == 1);
+        assertFalse(sawMessage("NOAA file downloaded and extracted."));
     }
 
     @Test
@@ -172,7 +185,7 @@ public class FADataSectionsActivityTest {
         Robolectric.buildActivity(FADataSectionsActivity.class, intent).setup();
         idle(500);
 
-        Phone.waitFor(() -> "NOAA file downloaded and extracted.".equals(message(latestDialog())));
+        Phone.waitFor(() -> mChanges == 1);
         assertEquals(Set.of("/noaa/57.noaa.zip"), new HashSet<>(mRequests));
     }
 }

@@ -38,6 +38,19 @@ public class RulesTest {
         assertEquals(0, dataFile.regionIdForLatLng(-90.5, 0));
     }
 
+    /** 45.01 N 67.52 W lies in region 21's south-east cell, the file's last value. */
+    @Test
+    public void theLastCellOfARegionIsReadFromTheFilesLastValue() throws Exception {
+        byte[] heights = new byte[270 * 270 * 2];
+        heights[heights.length - 2] = (byte) 0xD2;
+        heights[heights.length - 1] = 0x04;
+        try (FileOutputStream out = new FileOutputStream(new File(app().getFilesDir(), "21.noaa"))) {
+            out.write(heights);
+        }
+
+        assertEquals(1234, new FADataFile(app()).getAltitudeForLatLng(45.01, -67.52), 0);
+    }
+
     @Test
     public void unreadableRegionFileGivesZero() throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(app().getFilesDir(), "21.noaa"))) {
