@@ -67,6 +67,7 @@ public class MainActivity extends AppCompatActivity implements
     private FAErrorFragment mErrorFragment;
     private FAMainToolbarFragment mMainToolbarFragment;
     private AdView mAdView = null;
+    private final Handler mHandler = new Handler();
 
     private ConstraintLayout mWaitViewHolderLayout;
     private ConstraintLayout mDataLayout;
@@ -201,6 +202,9 @@ public class MainActivity extends AppCompatActivity implements
     protected void onDestroy() {
 
         super.onDestroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
 
     }
 
@@ -266,6 +270,14 @@ public class MainActivity extends AppCompatActivity implements
     }
 
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The pending fetch is dropped; onStart refreshes again.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+
     /**
      * Clears and broadcasts first so listeners drop the old value during the wait. The real fetch
      * runs 500 ms later on this thread's looper.
@@ -278,8 +290,7 @@ public class MainActivity extends AppCompatActivity implements
         postNewLocation();
 
         // After half a second, calculate new location
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
                           public void run() {
                               refreshLocation_DL();
                           }
@@ -609,9 +620,10 @@ public class MainActivity extends AppCompatActivity implements
         if (shouldProvideRationale) {
             Log.i(TAG, "Displaying permission rationale to provide additional context.");
 
-            // In this case no request is made; the user sees the message and can press refresh.
+            // The user sees the message behind the request, and refresh asks again.
             showError("Location permission is needed for core functionality.");
             activateRefreshButton();
+            startLocationPermissionRequest();
 
         } else {
             Log.i(TAG, "Requesting permission");

@@ -102,6 +102,7 @@ public class MainActivityTest {
         idle(500);
         assertEquals("Location permission is needed for core functionality.", text(activity, R.id.mErrorTextView));
         assertTrue(activity.findViewById(R.id.mRefreshButton).isEnabled());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         Phone.grantLocation();
         activity.findViewById(R.id.mRefreshButton).performClick();
