@@ -44,7 +44,8 @@ public class FADataSectionsActivity extends AppCompatActivity implements FAWorld
                 .commit();
 
         String startupMode = getIntent().getStringExtra("STARTUP-MODE");
-        if (startupMode != null && startupMode.equals("INSTANT-DOWNLOAD")) {
+        // A re-created screen has started its download already.
+        if (savedInstanceState == null && startupMode != null && startupMode.equals("INSTANT-DOWNLOAD")) {
             // 0 means no region was passed, matching the "no region" value of regionIdForLatLng.
             final int region_id = getIntent().getIntExtra("INSTANT-DOWNLOAD-REGION",0);
             if (region_id != 0) {
