@@ -1,6 +1,6 @@
 // Stand-in for CameraView 1.x (only 2.x, with another API, is served) and the camera device behind
-// it: a plain view that keeps the facing, flash mode and location, and whose pictures are JPEGs of
-// a plain frame the size of the view, darker from the back camera than from the front one.
+// it: a plain view that keeps the facing and flash mode, and whose pictures are JPEGs of a plain
+// frame the size of the view, darker from the back camera than from the front one.
 package com.otaliastudios.cameraview;
 
 import android.content.Context;
@@ -23,8 +23,6 @@ public class CameraView extends View {
     private boolean mStarted = false;
     private boolean mFacingFront = false;
     private Flash mFlash = Flash.AUTO;
-    private double mLatitude;
-    private double mLongitude;
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,8 +56,6 @@ public class CameraView extends View {
     }
 
     public void setLocation(double latitude, double longitude) {
-        mLatitude = latitude;
-        mLongitude = longitude;
     }
 
     public void addCameraListener(CameraListener listener) {

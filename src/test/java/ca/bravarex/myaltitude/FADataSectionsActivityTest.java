@@ -88,20 +88,12 @@ public class FADataSectionsActivityTest {
         return activity.findViewById(1000 + id);
     }
 
-    private static boolean sawDialog(String title) {
+    /** Whether a dialog shown so far has text as its title or its message. */
+    private static boolean sawDialog(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView view = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-            if (view != null && title.contentEquals(view.getText())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean sawMessage(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView view = dialog.findViewById(android.R.id.message);
-            if (view != null && text.contentEquals(view.getText())) {
+            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+            TextView message = dialog.findViewById(android.R.id.message);
+            if ((title != null && text.contentEquals(title.getText())) || (message != null && text.contentEquals(message.getText()))) {
                 return true;
             }
         }
@@ -146,7 +138,7 @@ public class FADataSectionsActivityTest {
         assertFalse(new File(app().getFilesDir(), "5.noaa.zip").exists());
         assertFalse(new File(app().getFilesDir(), "5.noaa").exists());
         assertEquals("The zip component is not unlocked: no licence is available.", message(latestDialog()));
-        assertFalse(sawMessage("NOAA file downloaded and extracted."));
+        assertFalse(sawDialog("NOAA file downloaded and extracted."));
     }
 
     @Test
@@ -158,7 +150,7 @@ public class FADataSectionsActivityTest {
 
         Phone.waitFor(() -> sawDialog("Error"));
         Phone.waitFor(() -> mChanges == 1);
-        assertFalse(sawMessage("NOAA file downloaded and extracted."));
+        assertFalse(sawDialog("NOAA file downloaded and extracted."));
     }
 
     @Test

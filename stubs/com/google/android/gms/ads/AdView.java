@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's AdView: a plain ad stand-in, an empty view that keeps its
-// size and unit and shows no ad.
+// Stand-in for the Google Mobile Ads SDK's AdView: a plain ad stand-in, an empty view that shows no
+// ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,19 +7,14 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdSize mAdSize;
-    private String mAdUnitId;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        mAdSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
