@@ -454,7 +454,7 @@ public class FADataFile {
         protected void onPreExecute() {
             super.onPreExecute();
             showWaitDialog(true, "Downloading...");
-            ProgressBar pb = (ProgressBar)mDialog.findViewById(R.id.mFAProgressBar);
+            ProgressBar pb = mDialog.findViewById(R.id.mFAProgressBar);
             pb.setProgress(0);
         }
 
@@ -522,7 +522,7 @@ public class FADataFile {
          * */
         protected void onProgressUpdate(String... progress) {
             // setting progress percentage
-            ProgressBar pb = (ProgressBar)mDialog.findViewById(R.id.mFAProgressBar);
+            ProgressBar pb = mDialog.findViewById(R.id.mFAProgressBar);
             pb.setProgress(Integer.parseInt(progress[0]));
         }
 

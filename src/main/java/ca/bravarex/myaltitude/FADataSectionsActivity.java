@@ -29,7 +29,7 @@ public class FADataSectionsActivity extends AppCompatActivity implements FAWorld
         setContentView(R.layout.activity_fadata_sections);
 
         // Setting Up Close Button
-        ImageButton closeButton = (ImageButton) findViewById(R.id.mCloseButton);
+        ImageButton closeButton = findViewById(R.id.mCloseButton);
         closeButton.setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_checkbox_marked_circle)
                 .colorRes(R.color.fm_toolbar_btn_color)
                 .actionBarSize());
@@ -73,7 +73,7 @@ public class FADataSectionsActivity extends AppCompatActivity implements FAWorld
         super.onStart();
 
         // The listener is set on every start, replacing the previous one.
-        ImageButton closeButton = (ImageButton) findViewById(R.id.mCloseButton);
+        ImageButton closeButton = findViewById(R.id.mCloseButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i ("------ TAG -------" ,"CLOSE BUTTON CLICKED");

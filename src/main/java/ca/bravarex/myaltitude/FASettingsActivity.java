@@ -21,7 +21,7 @@ public class FASettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fasettings);
 
         // Setting Up Close Button
-        mCloseButton = (ImageButton) findViewById(R.id.mSettingActivityCloseButton);
+        mCloseButton = findViewById(R.id.mSettingActivityCloseButton);
         mCloseButton.setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_checkbox_marked_circle)
                 .colorRes(R.color.fm_toolbar_btn_color)
                 .actionBarSize());
@@ -35,7 +35,7 @@ public class FASettingsActivity extends AppCompatActivity {
 
         // The initial state is set before the listener is attached, so this check does not write
         // back to settings.
-        SegmentedGroup segment = (SegmentedGroup) findViewById(R.id.mSettingsUnitsSegment);
+        SegmentedGroup segment = findViewById(R.id.mSettingsUnitsSegment);
         if (MyAltitudeApplication.settings.getBoolianValueForKey("mIsMetric"))
             segment.check(R.id.mSettingsUnitsMetricButton);
         else

@@ -84,7 +84,7 @@ public class FAWorldViewFragment  extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_faworld_view, container, false);
 
-        FrameLayout frame = (FrameLayout) view.findViewById(R.id.ffv_mButtonHolder);
+        FrameLayout frame = view.findViewById(R.id.ffv_mButtonHolder);
 
         // Integer division, so the 16 cells can fall a few pixels short of the full 1116dp width;
         // the grid lines and buttons all use the same w and h, so they stay aligned.
@@ -117,7 +117,7 @@ public class FAWorldViewFragment  extends Fragment {
             v.setLayoutParams(pm);
         }
 
-        AppCompatButton sampleBtn = (AppCompatButton) view.findViewById(R.id.ffw_sample_button);
+        AppCompatButton sampleBtn = view.findViewById(R.id.ffw_sample_button);
         // The sample button is only a style template; each grid button copies its background,
         // shadow and text colour.
         sampleBtn.setVisibility(View.INVISIBLE);
