@@ -70,11 +70,11 @@ public class FACameraActivity extends AppCompatActivity
             Bitmap bmi = Bitmap.createBitmap(image_w, image_h, bmp.getConfig());
             bmi.setHasAlpha(bmp.hasAlpha());
 
-            FACameraActivity.this.mCameraOverlayFragment.updateValues();
+            mCameraOverlayFragment.updateValues();
 
             // The overlay is laid out at the origin with its measured size, so drawing it after
             // the translate places it relative to the canvas offset.
-            FrameLayout overlay = FACameraActivity.this.mCameraOverlayFragment.getView().findViewById(R.id.mCameraOverlayFrameLayout);
+            FrameLayout overlay = mCameraOverlayFragment.getView().findViewById(R.id.mCameraOverlayFrameLayout);
             overlay.layout(0, 0, overlay.getMeasuredWidth(), overlay.getMeasuredHeight());
 
             Log.i("--CAM--", String.format(Locale.US, "H1: %d x %d", bmi.getWidth(), bmi.getHeight()));
@@ -90,19 +90,19 @@ public class FACameraActivity extends AppCompatActivity
             overlay.draw(bmc);
             bmc.restore();
 
-            FragmentTransaction ft = FACameraActivity.this.mFragmentManager.beginTransaction();
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
 
-            ft.hide(FACameraActivity.this.mCameraCaptureFragment);
-            ft.show(FACameraActivity.this.mCameraPreviewFragment);
+            ft.hide(mCameraCaptureFragment);
+            ft.show(mCameraPreviewFragment);
 
             // Executes synchronously so the preview is shown before its PhotoView is filled below.
             ft.commitNow();
 
-            PhotoView photoView = FACameraActivity.this.mCameraPreviewFragment.getPreviewPhotoView();
+            PhotoView photoView = mCameraPreviewFragment.getPreviewPhotoView();
             photoView.setImageBitmap(bmi);
 
             // The preview shares exactly the bitmap it displays.
-            FACameraActivity.this.mCameraPreviewFragment.mShareBitmap = bmi;
+            mCameraPreviewFragment.mShareBitmap = bmi;
         }
     };
 

@@ -50,8 +50,8 @@ public class MyAltitudeApplication extends Application  {
 
 
 
-        MyAltitudeApplication.settings = new FASettings(this.context);
-        MyAltitudeApplication.dataFile = new FADataFile(this.context);
+        MyAltitudeApplication.settings = new FASettings(context);
+        MyAltitudeApplication.dataFile = new FADataFile(context);
 
         new CkCrypt2();
 
