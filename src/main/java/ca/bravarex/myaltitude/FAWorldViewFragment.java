@@ -153,7 +153,7 @@ public class FAWorldViewFragment  extends Fragment {
                 // row 2, col 5 gives region 38 and id 1038. Every handler recovers the region by
                 // subtracting 1000, so both offsets must change together.
                 btn.setId(1000 + row * 16 + col + 1);
-                btn.setOnClickListener(myhandler1);
+                btn.setOnClickListener(mRegionButtonClickListener);
 
                 mButtons.put(keyFromRowCol(row, col), btn);
             }
@@ -169,22 +169,22 @@ public class FAWorldViewFragment  extends Fragment {
     private void createIcons(View view)
     {
         // OK
-        IconDrawable ic1 = new IconDrawable(view.getContext(), MaterialCommunityIcons.mdi_checkbox_marked_circle)
+        IconDrawable icon = new IconDrawable(view.getContext(), MaterialCommunityIcons.mdi_checkbox_marked_circle)
                 .colorRes(R.color.fm_data_button_front_color)
                 .sizeDp(24);
-        ShapeDrawable ic3 = new ShapeDrawable(new OvalShape());
-        ic3.setTint(ContextCompat.getColor(view.getContext(), R.color.fm_data_button_back_color));
+        ShapeDrawable okBackground = new ShapeDrawable(new OvalShape());
+        okBackground.setTint(ContextCompat.getColor(view.getContext(), R.color.fm_data_button_back_color));
         // The tinted oval is listed first, so it is drawn behind the icon.
-        mIconOK = new LayerDrawable(new Drawable[] {ic3, ic1});
+        mIconOK = new LayerDrawable(new Drawable[] {okBackground, icon});
         mIconOK.setBounds(0, 0, FASettings.dpToPx(24), FASettings.dpToPx(24));
 
         // Blank
-        ic1  = new IconDrawable(view.getContext(), MaterialCommunityIcons.mdi_checkbox_blank_circle_outline)
+        icon = new IconDrawable(view.getContext(), MaterialCommunityIcons.mdi_checkbox_blank_circle_outline)
                 .colorRes(R.color.fm_data_button_front_color)
                 .sizeDp(24);
-        ShapeDrawable ic31 = new ShapeDrawable(new OvalShape());
-        ic31.setTint(ContextCompat.getColor(view.getContext(), R.color.fm_data_button_back_color));
-        mIconBlank = new LayerDrawable(new Drawable[] {ic31, ic1});
+        ShapeDrawable blankBackground = new ShapeDrawable(new OvalShape());
+        blankBackground.setTint(ContextCompat.getColor(view.getContext(), R.color.fm_data_button_back_color));
+        mIconBlank = new LayerDrawable(new Drawable[] {blankBackground, icon});
         mIconBlank.setBounds(0, 0, FASettings.dpToPx(24), FASettings.dpToPx(24));
     }
 
@@ -226,7 +226,7 @@ public class FAWorldViewFragment  extends Fragment {
         return String.format(Locale.US, "FM_NOAA_%02d_%02d", row, col);
     }
 
-    View.OnClickListener myhandler1 = new View.OnClickListener() {
+    View.OnClickListener mRegionButtonClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             Log.i("---TAG---", String.format("%d", v.getId()));
 
