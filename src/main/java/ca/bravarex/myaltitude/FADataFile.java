@@ -384,25 +384,27 @@ public class FADataFile {
      * showErrorDialog shows the error dialog on UI thread
      */
     void showErrorDialog(final String text) {
-        mActivity.runOnUiThread(new Runnable() { public void run() {
+        mActivity.runOnUiThread(new Runnable() {
+            public void run() {
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
 
-        alertDialogBuilder.setTitle("Error");
+                alertDialogBuilder.setTitle("Error");
 
-        alertDialogBuilder
-                .setMessage(text)
-                .setCancelable(false)
-                .setPositiveButton("OK",
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                Log.i("---TAG---", "OK");
-                            }
-                        });
+                alertDialogBuilder
+                        .setMessage(text)
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        Log.i("---TAG---", "OK");
+                                    }
+                                });
 
-        AlertDialog dialog = alertDialogBuilder.create();
-        dialog.show();
-        }});
+                AlertDialog dialog = alertDialogBuilder.create();
+                dialog.show();
+            }
+        });
     }
 
     /**
@@ -552,11 +554,11 @@ public class FADataFile {
 
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... folderAndFileName) {
 
             try {
-                mTargetFolder = f_url[0];
-                mTargetFileName = f_url[1];
+                mTargetFolder = folderAndFileName[0];
+                mTargetFileName = folderAndFileName[1];
 
                 unzipDownloadedFile_BKG(mTargetFolder, mTargetFileName);
 
@@ -572,7 +574,7 @@ public class FADataFile {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             // dismiss the dialog after the file was extracted
             mDialog.dismiss();
 
@@ -587,7 +589,7 @@ public class FADataFile {
             postNotification();
 
             // Show Download Complete Dialog
-            if (file_url == null) {
+            if (error == null) {
                 showFileDownloadComplete();
             }
         }
